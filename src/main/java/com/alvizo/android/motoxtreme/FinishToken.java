@@ -1,0 +1,29 @@
+package com.alvizo.android.motoxtreme;
+
+public class FinishToken extends Token {
+	final Physics physics;
+	
+	public FinishToken(int[] resourceId, Physics p, SoundManager sm) {
+		super(resourceId, false, sm);
+		physics=p;
+	}
+	
+	/**
+	 * The finish only counts once no tokens are left; it then plays sound 1 and moves physics to
+	 * state 3.
+	 */
+	@Override
+	public boolean CheckCollision(double xp, double yp, double xr) {
+		if(tokensLeft<=0) {
+			boolean hit=super.CheckCollision(xp, yp, xr);
+			if(hit) {
+				soundmanager.playSound(1);
+	            visable=true;
+				physics.setState(3);
+				return hit;
+			}
+		}
+		
+		return false;
+	}
+}

@@ -233,7 +233,7 @@ public class Physics implements Runnable{
     {
     	if(mTimeMiliSec >0)
     	{
-    	long n = mTimeMiliSec/1000;
+    	long n = (mTimeMiliSec-1)/1000;
 
     	countDownArray[0] = (byte) (n +1 + 48);
     	countDown.SetText(countDownArray);    	

@@ -5,12 +5,12 @@ package com.alvizo.android.motoxtreme;
  * centre at angle degrees from straight down, turned with the body's rotation.
  */
 public class Spring extends GLSprite {
-	private static final double STIFFNESS = 2000.0;
-	private static final double DAMPING = 20.0;
+	private static final double STIFFNESS = 3000.0;
+	private static final double DAMPING = 100.0;
 	/**
 	 * Turns a torque about the body's centre into the body's rotation force, which is in degrees.
 	 */
-	private static final double TURN = 500.0;
+	private static final double TURN = 600.0;
 
 	private final Renderable body;
 	private final Renderable wheel;
@@ -39,10 +39,13 @@ public class Spring extends GLSprite {
 			double restX = length * Math.sin(turn);
 			double restY = -length * Math.cos(turn);
 
+			// The rest place moves with the body and turns with it; the wheel's motion against it
+			// is damped.
+			double spin = Math.toRadians(body.rotationVelocityZ);
 			double fx = STIFFNESS * (body.x + restX - wheel.x)
-					- DAMPING * (wheel.velocityX - body.velocityX);
+					- DAMPING * (wheel.velocityX - (body.velocityX - spin * restY));
 			double fy = STIFFNESS * (body.y + restY - wheel.y)
-					- DAMPING * (wheel.velocityY - body.velocityY);
+					- DAMPING * (wheel.velocityY - (body.velocityY + spin * restX));
 			wheel.forceX += fx;
 			wheel.forceY += fy;
 

@@ -830,7 +830,7 @@ public class MotoXtreme extends Activity {
 			long recordTime = screen.time;
 			String recordUserName = onlineTimes.GetName();
 			// With no online row, the record falls back to this run and the current user name. A
-			// faster positive run then replaces the online time.
+			// faster positive run then replaces the online time and name.
 			if (cursor != null && cursor.moveToNext()) {
 				recordTime = cursor.getLong(0);
 				recordUserName = cursor.getString(1);
@@ -838,6 +838,7 @@ public class MotoXtreme extends Activity {
 			
 			if (screen.time > 0 && screen.time < recordTime) {
 				recordTime = screen.time;
+				recordUserName = onlineTimes.GetName();
 			}
 			
 			if (recordTime > 0) {

@@ -19,7 +19,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class OnlineTimes {
-	private static final String url="http://scores.example/scoreserver";
+	private static final String defaultUrl="http://scores.example/scoreserver";
+	private final String url;
     private String ID;
     private String name;
     private final SharedPreferences  settings;
@@ -77,6 +78,7 @@ public class OnlineTimes {
     	final long msecond = 3600000L; 
        	this.db = db;
         this.settings = settings;
+        url = settings.getString("ScoreServer", defaultUrl);
         ID = settings.getString("ONLINE_ID", null);
         name = settings.getString("ONLINE_NAME", "anonymous");
         if(ID == null)

@@ -19,7 +19,8 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * Starts the game as Android would, in Robolectric: `-Dlevel=N` starts level N (0, the default,
- * is the main menu). Writes target/motoxtreme.png and prints the texts on screen.
+ * is the main menu), against the score server stand-in on a loopback port. Writes
+ * target/motoxtreme.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		int level = Integer.getInteger("level", 0);
+		ScoreServer server = new ScoreServer();
+		RuntimeEnvironment.getApplication().getSharedPreferences(MotoXtreme.PREFS_NAME, 0).edit()
+				.putString("ScoreServer", server.url()).commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MotoXtreme.class);
 		if (level != 0) {
 			intent.putExtra("level", level);
@@ -45,6 +49,7 @@ public class Start {
 		}
 		System.out.println("Wrote target/motoxtreme.png; on screen:");
 		printTexts(window);
+		server.stop();
 	}
 
 	private static void printTexts(View view) {

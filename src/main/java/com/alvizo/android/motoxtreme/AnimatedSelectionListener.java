@@ -28,8 +28,11 @@ public class AnimatedSelectionListener implements AdapterView.OnItemSelectedList
 			}
 		}
 
-		// Restarts even when the same item is reselected.
-		v.startAnimation(animation);
+		// Restarts even when the same item is reselected. A gallery that has not laid out its items
+		// since its data changed selects with no view.
+		if(v!=null) {
+			v.startAnimation(animation);
+		}
 		
 		last=pos;
 	}

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -351,7 +352,7 @@ public class MotoXtreme extends Activity {
 			Locale l = Locale.getDefault();
 			if(l != null) {
 				String country = l.getCountry();
-				if(country != null) {
+				if(country != null && country.length() > 0) {
 					if(country.compareToIgnoreCase(Locale.US.getCountry()) == 0)
 						usa = true;
 					else
@@ -448,6 +449,7 @@ public class MotoXtreme extends Activity {
 			}
 			
 			final Gallery g = (Gallery)findViewById(R.id.gallery);
+			g.setOnItemSelectedListener(new AnimatedSelectionListener(AnimationUtils.loadAnimation(this, R.anim.wave_scale)));
 			g.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -61,11 +61,6 @@ public class StandInGLSurfaceView extends ShadowGLSurfaceView {
 	}
 
 	@Implementation
-	protected int getRenderMode() {
-		return renderMode;
-	}
-
-	@Implementation
 	protected void requestRender() {
 		renderRequested = true;
 	}

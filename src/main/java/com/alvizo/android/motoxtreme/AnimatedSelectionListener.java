@@ -20,7 +20,7 @@ public class AnimatedSelectionListener implements AdapterView.OnItemSelectedList
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
-		View l=parent.findViewById(last);
+		View l=parent.getChildAt(last-parent.getFirstVisiblePosition());
 		
 		if(l!=null) {
 			if(last!=pos) {
@@ -39,7 +39,7 @@ public class AnimatedSelectionListener implements AdapterView.OnItemSelectedList
 	
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
-		View l=parent.findViewById(last);
+		View l=parent.getChildAt(last-parent.getFirstVisiblePosition());
 		
 		if(l!=null) {
 			l.clearAnimation();

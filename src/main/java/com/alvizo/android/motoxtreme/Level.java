@@ -77,6 +77,7 @@ public class Level extends Screen {
 			input.close();
 			compressedInput.close();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} 
 		// Five fixed sprites come first (wheel, drive wheel, bike, two springs), then one per
 		// token and one per mine.

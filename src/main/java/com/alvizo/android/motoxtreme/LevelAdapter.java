@@ -61,7 +61,7 @@ public class LevelAdapter extends BaseAdapter {
 	 * updateRecord can refresh it later.
 	 */
 	public View getView(int pos, View reuse, ViewGroup parent) {
-		final int levelIndex = pos + 1;
+		final int levelIndex = pos + 1+offset;
 		View v = inflater.inflate(R.layout.level_view, parent, false);
 		recordsView[pos] = v;
 		// The card is 200x160 dp, and adding 0.5 rounds to the nearest pixel. For example, density

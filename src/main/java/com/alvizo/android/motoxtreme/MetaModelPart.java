@@ -93,7 +93,7 @@ public class MetaModelPart {
 		try {
 			short length = (short) input.readShort();
 			if (length > 0) {
-				ByteBuffer bb = ByteBuffer.allocateDirect(length * 4);
+				ByteBuffer bb = ByteBuffer.allocateDirect(length * 2);
 				bb.order(ByteOrder.nativeOrder());
 
 				sb = bb.asShortBuffer();
@@ -150,6 +150,7 @@ public class MetaModelPart {
 				m_texFilename = new String(charArray);
 				InputStream is = assetManager.open(m_texFilename);
 				m_bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -158,10 +159,12 @@ public class MetaModelPart {
 
 	/**
 	 * Must run on the GL thread. It creates the part's texture name, which draw binds from then
-	 * on.
+	 * on. A part with no bitmap gets none and stays untextured.
 	 */
 	public void LoadTexture(GL10 gl) {
 		InputStream is = null;
+		if (m_bitmap == null)
+			return;
 		try {
 
 			// Generate the texture pointer
@@ -238,7 +241,7 @@ public class MetaModelPart {
 			gl.glDrawElements(GL10.GL_TRIANGLES, m_indexBuffer.capacity(),
 					GL10.GL_UNSIGNED_SHORT, m_indexBuffer);
 		else
-			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, m_vertexBuffer.capacity());
+			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, m_vertexBuffer.capacity() / 3);
 
 		// Disable the client state before leaving
 		if (m_texture > 0 && m_TextureBuffer != null){

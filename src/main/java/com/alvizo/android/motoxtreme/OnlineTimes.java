@@ -58,7 +58,7 @@ public class OnlineTimes {
 			 		{
 			 			String str = EntityUtils.toString(rp.getEntity()).trim();
 			 			Long id = Long.parseLong(str);
-			 			synchronized (this) {
+			 			synchronized (OnlineTimes.this) {
 			 				ID = id.toString();
 			 				OnlineTimes.this.name = name;
 			 				SharedPreferences.Editor editor = settings.edit();
@@ -194,13 +194,6 @@ public class OnlineTimes {
 				String amountRtn = ""+GlobalDefines.nopublicReturned;
 				try
 				{
-					SQLiteDatabase sql =db.getWritableDatabase();   
-					//delete
-					synchronized (db) {
-					sql.delete("onlinetimes", null,null);
-					sql.close();
-					}
-				
 				final HttpClient hc =  new DefaultHttpClient();
 				final  HttpPost post = new HttpPost(url);
 		 		final  List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -215,27 +208,29 @@ public class OnlineTimes {
 		 				String str = EntityUtils.toString(rp.getEntity()).trim();
 			 			String[] lines = str.split("\n");
 			 			str = null;
-			 			sql =db.getWritableDatabase();
+			 			synchronized (db) {
+			 			SQLiteDatabase sql =db.getWritableDatabase();
 			 			if(sql == null)
 			 				return;
+			 			//delete
+			 			sql.delete("onlinetimes", null,null);
 			 			for(int i=0;i<lines.length;i++)
 			 			{
 			 				String[] tokens = lines[i].split(" ");
 			 				lines[i] = null;
 			 				if(tokens.length==4){
-			 				synchronized (db) {
 			 				ContentValues values = new ContentValues();
 			 				values.put("level", tokens[0]);
 			 				values.put("leveltime", tokens[1]);
 			 				values.put("userid", tokens[2]);
 			 				values.put("username", tokens[3]);
 			 				sql.insert("onlinetimes", "level", values);
-			    			}
 			 				}
 			 			}
 			 			lines = null;
 			 			sql.close();
 			 			sql = null;
+			 			}
 		 		}
 			} catch(Exception e)
 	 		{

@@ -2,6 +2,7 @@ package com.alvizo.android.motoxtreme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.FileNotFoundException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +200,12 @@ public class GameTest {
 				"SELECT leveltime FROM leveltimes WHERE level=1", null);
 		assertTrue(cursor.moveToNext());
 		assertEquals(time, cursor.getLong(0));
+	}
+
+	@Test
+	public void aLevelWithoutItsFileFailsToStart() {
+		RuntimeException failure = assertThrows(RuntimeException.class, () -> new Game(36));
+		assertTrue(failure.getCause() instanceof FileNotFoundException);
 	}
 
 	@Test

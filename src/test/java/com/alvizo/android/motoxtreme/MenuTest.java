@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,11 @@ public class MenuTest {
 		Gallery gallery = menu.findViewById(R.id.gallery);
 		assertEquals("Training Levels, Levels, Records, Settings", cardTexts(gallery));
 		assertTrue(gallery.getOnItemSelectedListener() instanceof AnimatedSelectionListener);
+		View first = gallery.getSelectedView();
+		assertTrue(first.getAnimation() instanceof ScaleAnimation);
+		gallery.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, first.getAnimation());
 		assertTrue(gallery.getSelectedView().getAnimation() instanceof ScaleAnimation);
 
 		gallery.performItemClick(null, 1, 1);
@@ -156,6 +162,17 @@ public class MenuTest {
 		assertEquals("99:59.999", time(third));
 		assertTrue(shows(fourth, R.id.buttonplay));
 
+	}
+
+	@Test
+	public void aSkipOnALockedSetWithAnOffsetSkipsThatSetsLevel() {
+		MotoXtreme menu = launch();
+		LevelAdapter levels = new LevelAdapter(menu, new LevelFinshTimeDB(menu), 2, 1000000, true, "Training");
+		finished(1000001, 1000);
+		View second = levels.getView(1, null, menu.findViewById(R.id.gallery));
+		assertTrue(shows(second, R.id.buttonskip));
+		second.findViewById(R.id.buttonskip).performClick();
+		assertEquals("Skipped", time(second));
 	}
 
 	/** A Random whose draws the test sets, and which keeps the bounds it is asked for. */

@@ -219,9 +219,9 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aMetaModelIsReadFromAStreamAndDrawnInItsColour() throws IOException {
+	public void aMetaModelIsReadFromAStreamAndItsPartsDrawnInTheirColourAndVertexCount() throws IOException {
 		out.writeInt(77);
-		out.writeShort(1);
+		out.writeShort(2);
 		out.writeShort(0);
 		out.writeShort(0);
 		out.writeShort(3);
@@ -239,21 +239,34 @@ public class RulesTest {
 		out.writeFloat(0.75f);
 		out.writeFloat(1f);
 		out.writeShort(0);
+		// A second part has no indices, so its three vertices are drawn as a strip.
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(9);
+		for (int i = 0; i < 9; i++) {
+			out.writeFloat(i);
+		}
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(0);
 		MetaModel model = MetaModel.Create(written(), null);
 		assertSame(model, MetaModel.Get(77));
 
 		final List<String> calls = new ArrayList<String>();
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, method, args) -> {
-					calls.add(method.getName() + (method.getName().equals("glColor4f") || method.getName().equals("glDrawElements")
-							? " " + args[0] + " " + args[1] : ""));
+					calls.add(method.getName() + (method.getName().equals("glColor4f") || method.getName().startsWith("glDraw")
+							? " " + args[0] + " " + args[1] + " " + args[2] : ""));
 					return null;
 				});
 		MetaModel.DrawAllTextures(gl, null, null);
-		assertTrue(calls.contains("glColor4f 0.25 0.5"));
-		String draw = calls.stream().filter(c -> c.startsWith("glDrawElements")).findFirst().get();
-		assertTrue(draw.startsWith("glDrawElements " + GL10.GL_TRIANGLES + " "));
+		assertTrue(calls.contains("glColor4f 0.25 0.5 0.75"));
+		String draw = "glDrawElements " + GL10.GL_TRIANGLES + " 3 " + GL10.GL_UNSIGNED_SHORT;
+		assertTrue(calls.contains(draw));
 		assertTrue(calls.indexOf("glVertexPointer") < calls.indexOf(draw));
+		assertTrue(calls.contains("glColor4f 1.0 1.0 1.0"));
+		assertTrue(calls.contains("glDrawArrays " + GL10.GL_TRIANGLE_STRIP + " 0 3"));
 		MetaModel.Remove(model);
 		assertEquals(null, MetaModel.Get(77));
 	}

@@ -56,9 +56,9 @@ public class Bike extends PhysicsSprite {
 	public void ApplyCollisions(CollisionArray ca) {
 		super.ApplyCollisions(ca);
 
-        // Any body collision plays sound 2 and moves physics to state 2.
+        // Any body collision plays sound 2 and moves physics to FAIL.
         soundManager.playSound(2);
-        physics.setState(2);
+        physics.setState(Physics.FAIL);
 	}
 
 	public void ResetSounds() {
@@ -92,7 +92,7 @@ public class Bike extends PhysicsSprite {
 				rs=1.5f;
 			}
 			desiredRate=rs;
-		} else if(w1.state==2) {
+		} else if(w1.state==Wheel.ACCELERATE_STATE) {
 			desiredRate=1.0f;
 		} else {
 			desiredRate=0.5f;
@@ -133,7 +133,7 @@ public class Bike extends PhysicsSprite {
 		w1.state=v;
 		w2.state=v;
 		
-		if(v==2) {
+		if(v==Wheel.ACCELERATE_STATE) {
 			// 18000*0.9 = 16200, signed by the facing at the time of this call; a later flip only
 			// takes effect on the next SetState.
 			accRot=18000.0*0.9*scaleX;

@@ -66,7 +66,7 @@ public class Camera {
 				break;
 			case BLEND_POS:
 				// Clamped to 1 so a long frame lands on the target instead of overshooting it.
-				double c=ds*3.0;
+				double c=ds*springConst;
 				if(c>1.0) {
 					c=1.0;
 				}

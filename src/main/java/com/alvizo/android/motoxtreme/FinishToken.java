@@ -10,7 +10,7 @@ public class FinishToken extends Token {
 	
 	/**
 	 * The finish only counts once no tokens are left; it then plays sound 1 and moves physics to
-	 * state 3.
+	 * COMPLETE.
 	 */
 	@Override
 	public boolean CheckCollision(double xp, double yp, double xr) {
@@ -19,7 +19,7 @@ public class FinishToken extends Token {
 			if(hit) {
 				soundmanager.playSound(1);
 	            visable=true;
-				physics.setState(3);
+				physics.setState(Physics.COMPLETE);
 				return hit;
 			}
 		}

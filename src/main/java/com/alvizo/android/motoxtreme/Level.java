@@ -322,31 +322,31 @@ public class Level extends Screen {
 		text.y = 1.3;
 		simulationRuntime.fps = text;
 		text.visable = false;
-		// Events 0 and 1 also switch camera state. Every handler queues setButtonsRunnable on the
-		// GL thread rather than touching buttons here.
-		eventManager.addEventHandler(0,
+		// START and COUNTDOWN also switch camera state. Every handler queues setButtonsRunnable on
+		// the GL thread rather than touching buttons here.
+		eventManager.addEventHandler(EventManager.START,
 				new Runnable() {
 
 					@Override
 					public void run() {
 						mGLSurfaceView
 								.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-						spriteRenderer.mCamera.setState(0);
+						spriteRenderer.mCamera.setState(Camera.SET_POS);
 						mGLSurfaceView.queueEvent(setButtonsRunnable);
 					}
 				});
-		eventManager.addEventHandler(1,
+		eventManager.addEventHandler(EventManager.COUNTDOWN,
 				new Runnable() {
 
 					@Override
 					public void run() {
 						mGLSurfaceView
 								.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-						spriteRenderer.mCamera.setState(1);
+						spriteRenderer.mCamera.setState(Camera.BLEND_POS);
 						mGLSurfaceView.queueEvent(setButtonsRunnable);
 					}
 				});
-		eventManager.addEventHandler(2,
+		eventManager.addEventHandler(EventManager.PAUSE,
 				new Runnable() {
 
 					@Override
@@ -356,9 +356,9 @@ public class Level extends Screen {
 						mGLSurfaceView.queueEvent(setButtonsRunnable);
 					}
 				});
-		// Event 4 stores the finished run in the "leveltimes" table and copies its time into the
+		// COMPLETE stores the finished run in the "leveltimes" table and copies its time into the
 		// time field, which is otherwise -1.
-		eventManager.addEventHandler(4,
+		eventManager.addEventHandler(EventManager.COMPLETE,
 				new Runnable() {
 
 					@Override
@@ -376,7 +376,7 @@ public class Level extends Screen {
 						mGLSurfaceView.requestRender();
 					}
 				});
-		eventManager.addEventHandler(3,
+		eventManager.addEventHandler(EventManager.FAIL,
 				new Runnable() {
 
 					@Override
@@ -556,12 +556,12 @@ public class Level extends Screen {
 	private class PauseRunnable implements Runnable {
 		@Override
 		public void run() {
-			// States 2 and 3 are left alone. In those states SetButtonsRunnable hides every
+			// FAIL and COMPLETE are left alone. In those states SetButtonsRunnable hides every
 			// button.
-			if (simulationRuntime.state != 3
-					&& simulationRuntime.state != 2) {
+			if (simulationRuntime.state != Physics.COMPLETE
+					&& simulationRuntime.state != Physics.FAIL) {
 				simulationRuntime.Pause();
-				spriteRenderer.mCamera.setState(1);
+				spriteRenderer.mCamera.setState(Camera.BLEND_POS);
 				spriteRenderer.mCamera.setRenderable(null);
 				bike.ResetSounds();
 			}
@@ -571,15 +571,15 @@ public class Level extends Screen {
 	private class FlipRunnable implements Runnable {
 		@Override
 		public void run() {
-			// In state 0 the first flip press starts the run and makes the camera follow the bike.
-			// In states 1 and 4 it flips the bike.
+			// While paused the first flip press starts the run and makes the camera follow the bike.
+			// While running or counting down it flips the bike.
 			switch (simulationRuntime.state) {
-			case 0:
+			case Physics.PAUSE:
 				spriteRenderer.mCamera.setRenderable(bike);
 				simulationRuntime.Start();
 				break;
-			case 1:
-			case 4:
+			case Physics.RUNNING:
+			case Physics.COUNTDOWN:
 				bike.FlipBike();
 				break;
 			}
@@ -589,19 +589,19 @@ public class Level extends Screen {
 	private class BrakeRunnable implements Runnable {
 		@Override
 		public void run() {
-			// Before the start (state 0) this button zooms the free camera out by scaleStep 0.5
+			// Before the start (PAUSE) this button zooms the free camera out by scaleStep 0.5
 			// instead of braking. AccelerateRunnable zooms in with 2.
 			switch (simulationRuntime.state) {
-			case 0:
+			case Physics.PAUSE:
 				if (spriteRenderer != null) {
 					spriteRenderer.mCamera.setRenderable(null);	
 					spriteRenderer.mCamera.scaleStep=.5;				
 					buttons[0].AltOn();
 				}
 				break;
-			case 1:
-			case 4:
-				bike.SetState(1);
+			case Physics.RUNNING:
+			case Physics.COUNTDOWN:
+				bike.SetState(Wheel.BREAK_STATE);
 				buttons[0].On();
 				break;
 			}
@@ -612,16 +612,16 @@ public class Level extends Screen {
 		@Override
 		public void run() {
 			switch (simulationRuntime.state) {
-			case 0:
+			case Physics.PAUSE:
 				if (spriteRenderer != null) {	
 					spriteRenderer.mCamera.setRenderable(null);	
 					spriteRenderer.mCamera.scaleStep=2;				
 					buttons[2].AltOn();
 				}
 				break;
-			case 1:
-			case 4:
-				bike.SetState(2);
+			case Physics.RUNNING:
+			case Physics.COUNTDOWN:
+				bike.SetState(Wheel.ACCELERATE_STATE);
 				buttons[2].On();
 				break;
 			default:
@@ -633,21 +633,21 @@ public class Level extends Screen {
 		@Override
 		public void run() {
 			// Resetting scaleStep to 1 stops the pre-start zoom when the finger lifts.
-			if (spriteRenderer != null && simulationRuntime.state == 0) {
+			if (spriteRenderer != null && simulationRuntime.state == Physics.PAUSE) {
 				spriteRenderer.mCamera.scaleStep = 1;	
 			}
 			if (bike != null) {
-				bike.SetState(0);
+				bike.SetState(Wheel.IDLE_STATE);
 				switch (simulationRuntime.state) {
-				case 0:
-				case 2:
-				case 3:
+				case Physics.PAUSE:
+				case Physics.FAIL:
+				case Physics.COMPLETE:
 					for (Button button : buttons) {
 						button.AltOff();
 					}
 					break;
-				case 1:
-				case 4:
+				case Physics.RUNNING:
+				case Physics.COUNTDOWN:
 					for (Button button : buttons) {
 						button.Off();
 					}
@@ -661,7 +661,7 @@ public class Level extends Screen {
 		@Override
 		public void run() {
 			simulationRuntime.Pause();
-			spriteRenderer.mCamera.setState(1);
+			spriteRenderer.mCamera.setState(Camera.BLEND_POS);
 			spriteRenderer.mCamera.setRenderable(null);
 			bike.ResetSounds();
 		}
@@ -671,21 +671,21 @@ public class Level extends Screen {
 		@Override
 		public void run() {
 			switch (simulationRuntime.state) {
-			case 0:
+			case Physics.PAUSE:
 				for (Button button : buttons) {
 					button.AltOff();
 					button.visable=true;
 				}
 				break;
-			case 1:
-			case 4:
+			case Physics.RUNNING:
+			case Physics.COUNTDOWN:
 				for (Button button : buttons) {
 					button.Off();
 					button.visable=true;
 				}
 				break;
-			case 2:
-			case 3:
+			case Physics.FAIL:
+			case Physics.COMPLETE:
 				for (Button button : buttons) {
 					button.visable=false;
 				}
@@ -712,12 +712,12 @@ public class Level extends Screen {
 		simulationRuntime.accumulativeTime = savedInstanceState.getLong("Time");
 		bike.w1.isDriveWheel=savedInstanceState.getBoolean("w1.isDriveWheel");
 		bike.w2.isDriveWheel=savedInstanceState.getBoolean("w2.isDriveWheel");
-		// The state is restored before the renderables, and event 5 is fired for states 2 and 3,
+		// The state is restored before the renderables, and CLOSE is fired for FAIL and COMPLETE,
 		// matching what the save wrote.
 		simulationRuntime.state=savedInstanceState.getInt("State", 0);
 		Token.tokensLeft=savedInstanceState.getInt("TokensLeft");
-		if(simulationRuntime.state==2 || simulationRuntime.state==3)
-			eventManager.triggerEvent(5);
+		if(simulationRuntime.state==Physics.FAIL || simulationRuntime.state==Physics.COMPLETE)
+			eventManager.triggerEvent(EventManager.CLOSE);
 		// Keys are "r" plus the array index, so save and restore rely on the same level giving the
 		// same renderable order.
 		for (int i=0; i<renderableArray.length;i++){

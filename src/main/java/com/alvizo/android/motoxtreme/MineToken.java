@@ -9,7 +9,7 @@ public class MineToken extends Token {
 	}
 
 	/**
-	 * Only on a hit does this play sound 3, set visable and set physics state 2.
+	 * Only on a hit does this play sound 3, set visable and set physics to FAIL.
 	 */
 	public boolean CheckCollision(double obj_x, double obj_y, double obj_r) {
 		boolean r  = super.CheckCollision(obj_x, obj_y, obj_r);
@@ -17,7 +17,7 @@ public class MineToken extends Token {
 		{
 			soundmanager.playSound(3);
 			visable=true;
-			physics.setState(2);
+			physics.setState(Physics.FAIL);
 		}
 		else{
 			r = false;

@@ -532,10 +532,11 @@ public class MotoXtreme extends Activity {
 				    double cameraScale = settings.getFloat("cameraScale", 1f);
 				    spriteRenderer = new SimpleGLRenderer(this, cameraScale);
 				    
-				// Handlers are keyed by the ids that Level raises through eventManager. 5 stops
-				// sound 4 and closes the game, 2 shows the pause overlay, 0 hides the overlay, 1
-				// shows the countdown overlay, and 3 and 4 show the finish screen with times.
-				eventManager.addEventHandler(5, new Runnable() {
+				// Handlers for the events that Physics and Level raise through eventManager. CLOSE
+				// stops sound 4 and closes the game, PAUSE shows the pause overlay, START hides
+				// the overlay, COUNTDOWN shows the countdown overlay, and FAIL and COMPLETE show
+				// the finish screen with times.
+				eventManager.addEventHandler(EventManager.CLOSE, new Runnable() {
 					@Override
 					public void run() {
 						soundManager.stopSound(4);
@@ -543,7 +544,7 @@ public class MotoXtreme extends Activity {
 					}
 				});
 				
-				eventManager.addEventHandler(2, new Runnable() {
+				eventManager.addEventHandler(EventManager.PAUSE, new Runnable() {
 					@Override
 					public void run() {
 						View view = findViewById(R.id.menu_overlay);
@@ -568,14 +569,14 @@ public class MotoXtreme extends Activity {
 					}
 				});
 
-				eventManager.addEventHandler(0, new Runnable() {
+				eventManager.addEventHandler(EventManager.START, new Runnable() {
 					@Override
 					public void run() {
 						View view = findViewById(R.id.menu_overlay);
 						view.setVisibility(View.GONE);
 					}
 				});
-				eventManager.addEventHandler(1, new Runnable() {
+				eventManager.addEventHandler(EventManager.COUNTDOWN, new Runnable() {
 					@Override
 					public void run() {
 						View view = findViewById(R.id.menu_overlay);
@@ -590,7 +591,7 @@ public class MotoXtreme extends Activity {
 						Runtime.getRuntime().gc();
 					}
 				});
-				eventManager.addEventHandler(3, new Runnable() {
+				eventManager.addEventHandler(EventManager.FAIL, new Runnable() {
 					@Override
 					public void run() {
 						View view = findViewById(R.id.menu_overlay);
@@ -757,7 +758,7 @@ public class MotoXtreme extends Activity {
 					double aspectRatio = ((double)display.getWidth()) / ((double)display.getHeight());
 					screen = new Level(getResources(), getAssets(), mGLSurfaceView, spriteRenderer, levelIndex, eventManager, soundManager, db, aspectRatio, timeMulti);
 				}
-				eventManager.addEventHandler(4, new Runnable() {
+				eventManager.addEventHandler(EventManager.COMPLETE, new Runnable() {
 					@Override
 					public void run() {
 						View view = findViewById(R.id.menu_overlay);
@@ -867,7 +868,7 @@ public class MotoXtreme extends Activity {
 		long minTime = 60000 * 100 - 1;
 		
 		Cursor cursor = sq.query("leveltimes", new String[] { "leveltime" }, "level=? and leveltime<?",
-				new String[] { "" + levelIndex, "" + (60000 * 100 - 1) }, null, null, "leveltime ASC", "99");
+				new String[] { "" + levelIndex, "" + minTime }, null, null, "leveltime ASC", "99");
 
 		String[] scores;
 		

@@ -49,22 +49,22 @@ public class Physics implements Runnable{
 			state = newState;
 			switch (state){
 			case PAUSE:
-				eventManager.triggerEvent(2);
+				eventManager.triggerEvent(EventManager.PAUSE);
 				soundManager.setVolume(4, 0.0f);
 				break;
 			case RUNNING:
-				eventManager.triggerEvent(0);
+				eventManager.triggerEvent(EventManager.START);
 	    	break;
 			case FAIL:
-				eventManager.triggerEvent(3);
+				eventManager.triggerEvent(EventManager.FAIL);
 				soundManager.stopSound(4);
 				break;
 			case COMPLETE:
-				eventManager.triggerEvent(4);
+				eventManager.triggerEvent(EventManager.COMPLETE);
 				soundManager.stopSound(4);
 				break;
 			case COUNTDOWN: 
-				eventManager.triggerEvent(1);
+				eventManager.triggerEvent(EventManager.COUNTDOWN);
 				soundManager.playSound(4,-1,0f);
 				break;
 			}

@@ -154,7 +154,7 @@ public final class Wheel extends PhysicsSprite
             
             final double vel = Math.sqrt(velocityX * velocityX + velocityY * velocityY);
             // Rolling without slipping: vel / radius in radians, converted to degrees.
-            rotationVelocityZ = 180 * vel / (3.1415926535897931 * collisionRadius);
+            rotationVelocityZ = 180 * vel / (Math.PI * collisionRadius);
             
             // The sign comes from the cross product of velocity and contact direction. The last
             // contact point sets the final value.

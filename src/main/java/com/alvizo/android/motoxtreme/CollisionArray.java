@@ -17,30 +17,30 @@ class CollisionArray {
 	 * and false returned.
 	 */
 	public boolean add(double a, double b) {
-		boolean full=false;
+		boolean hasRoom=false;
 		
 		if(count<array.length) {
 			array[count+0]=a;
 			array[count+1]=b;
 			count+=NumberDimensions;
-			full=(count<array.length);
+			hasRoom=(count<array.length);
 		}
 		
-		return full;
+		return hasRoom;
 	}
 	
 	public boolean add(double[] p) {
-		boolean full=false;
+		boolean hasRoom=false;
 		
 		if(count<array.length) {
 			for(int i=0;i<NumberDimensions;i++) {
 				array[count]=p[i];
 				count++;
 			}
-			full=(count<array.length);
+			hasRoom=(count<array.length);
 		}
 		
-		return full;
+		return hasRoom;
 	}
 
 	public void Clear() {

@@ -101,16 +101,16 @@ public class Level extends Screen {
 			float texWidth = 0.5f * hWidth;
 			float hHeight = 1000;
 			float texHeight = 0.5f * hHeight;
-			Grid myGrid2 = new Grid(2, 2, false);
-			myGrid2.set(0, 0, -hWidth, -hHeight, (byte) 0, (byte) 0, texWidth,
+			Grid backgroundGrid = new Grid(2, 2, false);
+			backgroundGrid.set(0, 0, -hWidth, -hHeight, (byte) 0, (byte) 0, texWidth,
 					null);
-			myGrid2.set(1, 0, hWidth, -hHeight, (byte) 0, texHeight,
+			backgroundGrid.set(1, 0, hWidth, -hHeight, (byte) 0, texHeight,
 					texWidth, null);
-			myGrid2.set(0, 1, -hWidth, hHeight, (byte) 0, (byte) 0,
+			backgroundGrid.set(0, 1, -hWidth, hHeight, (byte) 0, (byte) 0,
 					(byte) 0, null);
-			myGrid2.set(1, 1, hWidth, hHeight, (byte) 0, texHeight,
+			backgroundGrid.set(1, 1, hWidth, hHeight, (byte) 0, texHeight,
 					(byte) 0, null);
-			background.setGrid(myGrid2);
+			background.setGrid(backgroundGrid);
 		}
 		spriteArray[0] = background;
 		// Divides out the camera's default scale for the background.
@@ -124,24 +124,24 @@ public class Level extends Screen {
 		
 		float hWidth = SPRITE_WIDTH / 2;
 		float hHeight = SPRITE_HEIGHT / 2;		
-		Grid myGrid1 = null;
+		Grid spriteGrid = null;
 		if (useVerts) {
-			myGrid1 = new Grid(2,2, false);
-			myGrid1.set(0, 0, -hWidth, -hHeight, (byte) 0, (byte) 0, 1,null);
-			myGrid1.set(1, 0, hWidth, -hHeight, (byte) 0, 1, 1,null);
-			myGrid1.set(0, 1, -hWidth, hHeight, (byte) 0, (byte) 0, (byte) 0,null);
-			myGrid1.set(1, 1, hWidth, hHeight, (byte) 0, 1, (byte) 0,null);
+			spriteGrid = new Grid(2,2, false);
+			spriteGrid.set(0, 0, -hWidth, -hHeight, (byte) 0, (byte) 0, 1,null);
+			spriteGrid.set(1, 0, hWidth, -hHeight, (byte) 0, 1, 1,null);
+			spriteGrid.set(0, 1, -hWidth, hHeight, (byte) 0, (byte) 0, (byte) 0,null);
+			spriteGrid.set(1, 1, hWidth, hHeight, (byte) 0, 1, (byte) 0,null);
 		}
 		
-		float wWidth1 = 3f*SPRITE_WIDTH / 2;
-		float wHeight1 = 3f*SPRITE_HEIGHT / 2;		
+		float bikeHWidth = 3f*SPRITE_WIDTH / 2;
+		float bikeHHeight = 3f*SPRITE_HEIGHT / 2;		
 		Grid bikeGrid = null;
 		if (useVerts) {
 			bikeGrid = new Grid(2,2, false);
-			bikeGrid.set(0, 0, -wWidth1, -wHeight1, (byte) 0, (byte) 0, 1,null);
-			bikeGrid.set(1, 0, wWidth1, -wHeight1, (byte) 0, 1, 1,null);
-			bikeGrid.set(0, 1, -wWidth1, wHeight1, (byte) 0, (byte) 0, (byte) 0,null);
-			bikeGrid.set(1, 1, wWidth1, wHeight1, (byte) 0, 1, (byte) 0,null);
+			bikeGrid.set(0, 0, -bikeHWidth, -bikeHHeight, (byte) 0, (byte) 0, 1,null);
+			bikeGrid.set(1, 0, bikeHWidth, -bikeHHeight, (byte) 0, 1, 1,null);
+			bikeGrid.set(0, 1, -bikeHWidth, bikeHHeight, (byte) 0, (byte) 0, (byte) 0,null);
+			bikeGrid.set(1, 1, bikeHWidth, bikeHHeight, (byte) 0, 1, (byte) 0,null);
 		}
 		
 		Token.init(numTokens+numMines);
@@ -233,7 +233,7 @@ public class Level extends Screen {
 			if (sprite == 2) {
 				spriteHolder.setGrid(bikeGrid);
 			} else {
-				spriteHolder.setGrid(myGrid1);
+				spriteHolder.setGrid(spriteGrid);
 			}
 			// The post-increment is why renderableArray uses sprite - 1: both lines address the
 			// same logical sprite.
@@ -274,19 +274,19 @@ public class Level extends Screen {
 			if (spriteHolder != null) {
 				spriteHolder.width = SPRITE_WIDTH;
 				spriteHolder.height = SPRITE_HEIGHT;
-				spriteHolder.setGrid(myGrid1);
+				spriteHolder.setGrid(spriteGrid);
 				uiSpriteArray[button] = spriteHolder;
 				buttons[button] = (Button) spriteHolder;
 				((Button) spriteHolder).AltOff();
 			}
 			button++;
 		}
-		Grid myGrid2 = null; 
+		Grid textGrid = null; 
 		if (useVerts) {
-			myGrid2	= new Grid(16, 2,false);
+			textGrid	= new Grid(16, 2,false);
 		}
 		Text text = new Text(new int[]{R.drawable.font});
-		text.setGrid(myGrid2);
+		text.setGrid(textGrid);
 		text.width = .15*10./7.;
 		text.height = .15f*2.5f;
 		text.SetText("00:00.00".getBytes());
@@ -294,12 +294,12 @@ public class Level extends Screen {
 		text.x = -2.8*screenRatio;
 		text.y = 2.3;
 		simulationRuntime.timer= text;
-		myGrid2 = null; 
+		textGrid = null; 
 		if (useVerts) {
-			myGrid2	= new Grid(10, 2,false);
+			textGrid	= new Grid(10, 2,false);
 		}
 		text = new Text(new int[]{R.drawable.font});
-		text.setGrid(myGrid2);
+		text.setGrid(textGrid);
 		text.height = 3;
 		text.width = text.height/1.75;
 		text.SetText("3".getBytes());
@@ -308,12 +308,12 @@ public class Level extends Screen {
 		text.y = -1.5;
 		simulationRuntime.countDown = text;
 
-		myGrid2 = null; 
+		textGrid = null; 
 		if (useVerts) {
-			myGrid2	= new Grid(4, 2,false);
+			textGrid	= new Grid(4, 2,false);
 		}
 		text = new Text(new int[]{R.drawable.font});
-		text.setGrid(myGrid2);
+		text.setGrid(textGrid);
 		text.width = .15*10./7.;
 		text.height = .15f*2.5f;
 		text.SetText("30".getBytes());
@@ -424,30 +424,30 @@ public class Level extends Screen {
 		if (spriteRenderer != null)
 			spriteRenderer.mCamera.TouchEvent(mGLSurfaceView, event, width,
 					height);
-		// Despite the names, these are the 80% and 20% lines. The bottom fifth holds the buttons:
-		// left fifth brake, middle flip, right fifth accelerate. The top-left corner pauses.
-		double height1_5 = height * .8;
+		// The bottom fifth holds the buttons: left fifth brake, middle flip, right fifth accelerate.
+		// The top-left corner pauses.
+		double height4_5 = height * .8;
 		double width1_5 = width * .2;
-		double width3_5 = width * .8;
-		double height0_5 = height * .2;
+		double width4_5 = width * .8;
+		double height1_5 = height * .2;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// The break keeps a pause tap from falling through into the button strip.
-			if(event.getY()<height0_5 && event.getX()<width1_5){
+			if(event.getY()<height1_5 && event.getX()<width1_5){
 				ButtonPressed(3);
 				break;
 			}
-			else if(event.getY()>height1_5 && event.getX()>width1_5 && event.getX()<width3_5){
+			else if(event.getY()>height4_5 && event.getX()>width1_5 && event.getX()<width4_5){
 				// After this flip, the fall-through reaches the middle-strip branch and queues a
 				// release, so a tap in the middle is a one-shot press.
 				ButtonPressed(1);
 			}
 			//$FALL-THROUGH$
 		case MotionEvent.ACTION_MOVE:
-			if (event.getY() > height1_5) {
+			if (event.getY() > height4_5) {
 				if (event.getX() < width1_5) {
 					ButtonPressed(0);
-				} else if (event.getX() > width3_5) {
+				} else if (event.getX() > width4_5) {
 					ButtonPressed(2);
 				} else {
 					ButtonReleased();

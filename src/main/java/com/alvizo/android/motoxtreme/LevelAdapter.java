@@ -26,18 +26,18 @@ public class LevelAdapter extends BaseAdapter {
 	private final LevelFinshTimeDB db;
 	private final LayoutInflater inflater;
 	private final View[] recordsView;
-	private final String prefex;
+	private final String prefix;
 	private final boolean useLocks;
 
-	public LevelAdapter(MotoXtreme interfaceMotoXtreme, LevelFinshTimeDB db,
-			int count, int offset,boolean useLock,String texfix) {
-		this.motoXtreme = interfaceMotoXtreme;
+	public LevelAdapter(MotoXtreme motoXtreme, LevelFinshTimeDB db,
+			int count, int offset,boolean useLock,String prefix) {
+		this.motoXtreme = motoXtreme;
 		this.db = db;
-		this.prefex=texfix;
-		this.inflater = (LayoutInflater) interfaceMotoXtreme
+		this.prefix=prefix;
+		this.inflater = (LayoutInflater) motoXtreme
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		pixelScale = interfaceMotoXtreme.getResources().getDisplayMetrics().density;
+		pixelScale = motoXtreme.getResources().getDisplayMetrics().density;
 		useLocks=useLock;
 		this.count = count;
 		this.offset = offset;
@@ -69,7 +69,7 @@ public class LevelAdapter extends BaseAdapter {
 		v.setLayoutParams(new Gallery.LayoutParams((int) (200 * pixelScale + 0.5f),
 				(int) (160 * pixelScale + 0.5f)));
 		TextView tv = (TextView) v.findViewById(R.id.text1);
-		tv.setText(prefex + " " + (pos + 1));
+		tv.setText(prefix + " " + (pos + 1));
 		Button buttonplay = (Button)v.findViewById(R.id.buttonplay);
 		buttonplay.setOnClickListener(new View.OnClickListener() {
 			

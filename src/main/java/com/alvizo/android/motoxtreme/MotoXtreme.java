@@ -395,8 +395,8 @@ public class MotoXtreme extends Activity {
 
 		// Only on SDK 8 or later is the rotation queried through ApiLevel8Only. Otherwise it stays
 		// -1, and that value is what gets passed on to the level's sensor handling.
-		int PHASE = Integer.valueOf(Build.VERSION.SDK).intValue();
-		if (PHASE >= 8) {
+		int sdkVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
+		if (sdkVersion >= 8) {
 			WindowManager mWindowMgr = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 			rotation = ApiLevel8Only.getDisplayRotation(mWindowMgr.getDefaultDisplay());
 		}

@@ -75,7 +75,7 @@ public class OnlineTimes {
     }
     public OnlineTimes(SharedPreferences settings, LevelFinshTimeDB db, boolean refreshDBScores)
     {
-    	final long msecond = 3600000L; 
+    	final long oneHour = 3600000L; 
        	this.db = db;
         this.settings = settings;
         url = settings.getString("ScoreServer", defaultUrl);
@@ -83,10 +83,10 @@ public class OnlineTimes {
         name = settings.getString("ONLINE_NAME", "anonymous");
         if(ID == null)
         	SetName(name);
-        //Updates DB times if time is longer then msecond 
+        //Updates DB times if the last update is more than oneHour old 
 		long lastUpdate = settings.getLong("ONLINE_Last_update", 0);
 		long now = System.currentTimeMillis();   
-        if(refreshDBScores && msecond + lastUpdate < now)
+        if(refreshDBScores && oneHour + lastUpdate < now)
         {
 	     	   SharedPreferences.Editor editor = settings.edit();
 	     	   editor.putLong("ONLINE_Last_update", now);

@@ -8,8 +8,8 @@ public class PhysicsSprite extends GLSprite {
 		mCollisionModels[0] = cm; 
 	}
 	
-	public PhysicsSprite(int[] vbo, double mass) {
-		super(vbo);
+	public PhysicsSprite(int[] resourceId, double mass) {
+		super(resourceId);
 		this.mass = mass;
 		invMass = 1/mass;
 		collisionDetectionCount = 0;

@@ -14,53 +14,53 @@ import java.util.List;
  */
 public class ScoresAdapter extends ArrayAdapter<String> {
 	
-	final String myScoreIndex;
+	final String myScore;
 	final int color;
 	
 	/**
-	 * The constructors mirror ArrayAdapter's and add the name to highlight and its colour.
+	 * The constructors mirror ArrayAdapter's and add the score to highlight and its colour.
 	 */
 	public ScoresAdapter(Context context, int textViewResourceId,
-			String myName, int mColor) {
+			String myScore, int mColor) {
 		super(context, textViewResourceId);
-		myScoreIndex=myName;
+		this.myScore=myScore;
 		color=mColor;
 	}
 
 	public ScoresAdapter(Context context, int resource,
-			int textViewResourceId, String myName, int mColor) {
+			int textViewResourceId, String myScore, int mColor) {
 		super(context, resource, textViewResourceId);
-		myScoreIndex=myName;
+		this.myScore=myScore;
 		color=mColor;
 	}
 
 	public ScoresAdapter(Context context, int textViewResourceId,
-			String[] objects, String myName, int mColor) {
+			String[] objects, String myScore, int mColor) {
 		super(context, textViewResourceId, objects);
-		myScoreIndex=myName;
+		this.myScore=myScore;
 		color=mColor;
 	}
 
 	public ScoresAdapter(Context context, int textViewResourceId,
-			List<String> objects, String myName, int mColor) {
+			List<String> objects, String myScore, int mColor) {
 		super(context, textViewResourceId, objects);
-		myScoreIndex=myName;
+		this.myScore=myScore;
 		color=mColor;
 
 	}
 
 	public ScoresAdapter(Context context, int resource,
-			int textViewResourceId, String[] objects, String myName, int mColor) {
+			int textViewResourceId, String[] objects, String myScore, int mColor) {
 		super(context, resource, textViewResourceId, objects);
-		myScoreIndex=myName;
+		this.myScore=myScore;
 		color=mColor;
 
 	}
 
 	public ScoresAdapter(Context context, int resource,
-			int textViewResourceId, List<String> objects, String myName, int mColor) {
+			int textViewResourceId, List<String> objects, String myScore, int mColor) {
 		super(context, resource, textViewResourceId, objects);
-		myScoreIndex=myName;
+		this.myScore=myScore;
 		color=mColor;
 
 	}
@@ -71,9 +71,9 @@ public class ScoresAdapter extends ArrayAdapter<String> {
 		TextView tv2 = (TextView)v;
 		if (tv2!=null)
 		{
-			// The own-name test runs first, so a line with the name wins even if it also ends in
+			// The own-score test runs first, so a line with the score wins even if it also ends in
 			// "]".
-			if (tv2.getText().toString().contains(myScoreIndex))
+			if (tv2.getText().toString().contains(myScore))
 			{
 				tv2.setTextColor(color);
 				// The glow uses the highlight colour; other rows get a black shadow with the same

@@ -23,9 +23,9 @@ public final class Wheel extends PhysicsSprite
     /**
      * rotateConstant becomes the driving force applied at each contact point.
      */
-    public Wheel( int[] ai, double rotateConstant, SoundManager sm )
+    public Wheel( int[] resourceId, double rotateConstant, SoundManager sm )
     {
-        super( ai, DampConst );
+        super( resourceId, DampConst );
         AccelerationConst = rotateConstant;
         soundManager = sm;
     }

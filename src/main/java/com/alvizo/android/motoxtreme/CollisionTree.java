@@ -40,7 +40,7 @@ class CollisionTree  {
 		
 		try {
 			for(int i=0;i<lines.length;i++) {
-				lines[i]=(double)input.readFloat();
+				lines[i]=input.readFloat();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -94,22 +94,22 @@ public class Level extends Screen {
 		GLSprite background = new GLSprite(new int[]{R.drawable.background});
 		Bitmap backgoundBitmap = ((BitmapDrawable) resources
 				.getDrawable(R.drawable.background)).getBitmap();
-		background.width = (double) backgoundBitmap.getWidth();
-		background.height = (double) backgoundBitmap.getHeight();
+		background.width = backgoundBitmap.getWidth();
+		background.height = backgoundBitmap.getHeight();
 		if (useVerts) {
 			float hWidth = 1000;
 			float texWidth = 0.5f * hWidth;
 			float hHeight = 1000;
 			float texHeight = 0.5f * hHeight;
 			Grid backgroundGrid = new Grid(2, 2, false);
-			backgroundGrid.set(0, 0, -hWidth, -hHeight, (byte) 0, (byte) 0, texWidth,
+			backgroundGrid.set(0, 0, -hWidth, -hHeight, 0, 0, texWidth,
 					null);
-			backgroundGrid.set(1, 0, hWidth, -hHeight, (byte) 0, texHeight,
+			backgroundGrid.set(1, 0, hWidth, -hHeight, 0, texHeight,
 					texWidth, null);
-			backgroundGrid.set(0, 1, -hWidth, hHeight, (byte) 0, (byte) 0,
-					(byte) 0, null);
-			backgroundGrid.set(1, 1, hWidth, hHeight, (byte) 0, texHeight,
-					(byte) 0, null);
+			backgroundGrid.set(0, 1, -hWidth, hHeight, 0, 0,
+					0, null);
+			backgroundGrid.set(1, 1, hWidth, hHeight, 0, texHeight,
+					0, null);
 			background.setGrid(backgroundGrid);
 		}
 		spriteArray[0] = background;
@@ -127,10 +127,10 @@ public class Level extends Screen {
 		Grid spriteGrid = null;
 		if (useVerts) {
 			spriteGrid = new Grid(2,2, false);
-			spriteGrid.set(0, 0, -hWidth, -hHeight, (byte) 0, (byte) 0, 1,null);
-			spriteGrid.set(1, 0, hWidth, -hHeight, (byte) 0, 1, 1,null);
-			spriteGrid.set(0, 1, -hWidth, hHeight, (byte) 0, (byte) 0, (byte) 0,null);
-			spriteGrid.set(1, 1, hWidth, hHeight, (byte) 0, 1, (byte) 0,null);
+			spriteGrid.set(0, 0, -hWidth, -hHeight, 0, 0, 1,null);
+			spriteGrid.set(1, 0, hWidth, -hHeight, 0, 1, 1,null);
+			spriteGrid.set(0, 1, -hWidth, hHeight, 0, 0, 0,null);
+			spriteGrid.set(1, 1, hWidth, hHeight, 0, 1, 0,null);
 		}
 		
 		float bikeHWidth = 3f*SPRITE_WIDTH / 2;
@@ -138,10 +138,10 @@ public class Level extends Screen {
 		Grid bikeGrid = null;
 		if (useVerts) {
 			bikeGrid = new Grid(2,2, false);
-			bikeGrid.set(0, 0, -bikeHWidth, -bikeHHeight, (byte) 0, (byte) 0, 1,null);
-			bikeGrid.set(1, 0, bikeHWidth, -bikeHHeight, (byte) 0, 1, 1,null);
-			bikeGrid.set(0, 1, -bikeHWidth, bikeHHeight, (byte) 0, (byte) 0, (byte) 0,null);
-			bikeGrid.set(1, 1, bikeHWidth, bikeHHeight, (byte) 0, 1, (byte) 0,null);
+			bikeGrid.set(0, 0, -bikeHWidth, -bikeHHeight, 0, 0, 1,null);
+			bikeGrid.set(1, 0, bikeHWidth, -bikeHHeight, 0, 1, 1,null);
+			bikeGrid.set(0, 1, -bikeHWidth, bikeHHeight, 0, 0, 0,null);
+			bikeGrid.set(1, 1, bikeHWidth, bikeHHeight, 0, 1, 0,null);
 		}
 		
 		Token.init(numTokens+numMines);

@@ -105,7 +105,7 @@ public class LevelSelectScreen extends Screen {
 	}
 
 	public void TouchEvent(MotionEvent event, int w, int h) {
-		double dy = (double) event.getY() / (double) h;
+		double dy = (double) event.getY() / h;
 		// Each band is 7/60 of the screen height: 0.233 to 0.35 loads level 1, up to 0.467 level
 		// 2, up to 0.583 level 3. Touches anywhere else do nothing.
 		if (dy > 0.2333333333333333) {

@@ -71,7 +71,7 @@ public final class MetaModel {
 
 	private void Load(DataInputStream input) {
 		try {
-			m_partCount = (int) input.readShort();
+			m_partCount = input.readShort();
 
 			for (int i = 0; i < m_partCount; i++) {
 				m_metaModelParts[i] = new MetaModelPart(input,assetManager);

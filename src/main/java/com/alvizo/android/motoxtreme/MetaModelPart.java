@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -67,7 +66,7 @@ public class MetaModelPart {
 	protected static FloatBuffer readFloatBuffer(DataInputStream input) {
 		FloatBuffer fb=null;
 		try {
-			short length = (short) input.readShort();
+			short length = input.readShort();
 			if (length > 0) {
 				// A direct buffer in native order lets GL read the data in place, at 4 bytes per
 				// float.
@@ -77,8 +76,7 @@ public class MetaModelPart {
 				fb = bb.asFloatBuffer();
 
 				for (int i = 0; i < length; i++) {
-					float a = input.readFloat();
-					fb.put(a);
+					fb.put(input.readFloat());
 				}
 				fb.position(0);
 			}
@@ -91,7 +89,7 @@ public class MetaModelPart {
 	protected static ShortBuffer readShortBuffer(DataInputStream input) {
 		ShortBuffer sb = null;
 		try {
-			short length = (short) input.readShort();
+			short length = input.readShort();
 			if (length > 0) {
 				ByteBuffer bb = ByteBuffer.allocateDirect(length * 2);
 				bb.order(ByteOrder.nativeOrder());
@@ -99,8 +97,7 @@ public class MetaModelPart {
 				sb = bb.asShortBuffer();
 
 				for (int i = 0; i < length; i++) {
-					short a = (short) input.readShort();
-					sb.put(a);
+					sb.put(input.readShort());
 				}
 				sb.position(0);
 			}
@@ -141,7 +138,7 @@ public class MetaModelPart {
 			}
 			// The file name is a short length followed by that many two-byte chars. The bitmap is
 			// decoded here so LoadTexture only has to upload it.
-			int strLen = (int) input.readShort();
+			int strLen = input.readShort();
 			if (strLen > 0) {
 				char charArray[] = new char[strLen];
 				for (int i = 0; i < strLen; i++)
@@ -162,7 +159,6 @@ public class MetaModelPart {
 	 * on. A part with no bitmap gets none and stays untextured.
 	 */
 	public void LoadTexture(GL10 gl) {
-		InputStream is = null;
 		if (m_bitmap == null)
 			return;
 		try {
@@ -199,13 +195,6 @@ public class MetaModelPart {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 

@@ -19,9 +19,6 @@ public class MineToken extends Token {
 			visable=true;
 			physics.setState(Physics.FAIL);
 		}
-		else{
-			r = false;
-		}
 		return r;
 	}
 }

@@ -755,7 +755,7 @@ public class MotoXtreme extends Activity {
 					double timeMulti = settings.getFloat("timeMulti", 1f);
 					WindowManager mWindowMgr = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 					Display display = mWindowMgr.getDefaultDisplay();
-					double aspectRatio = ((double)display.getWidth()) / ((double)display.getHeight());
+					double aspectRatio = (double) display.getWidth() / display.getHeight();
 					screen = new Level(getResources(), getAssets(), mGLSurfaceView, spriteRenderer, levelIndex, eventManager, soundManager, db, aspectRatio, timeMulti);
 				}
 				eventManager.addEventHandler(EventManager.COMPLETE, new Runnable() {
@@ -826,7 +826,6 @@ public class MotoXtreme extends Activity {
 			try {
 				cursor = sq.query("onlinetimes", new String[] { "leveltime", "username" }, "level=?", new String[] { "" + levelIndex }, null, null, "leveltime ASC", "1");
 			} catch (Exception e) {
-				e.getStackTrace();
 				e.printStackTrace();
 			}
 

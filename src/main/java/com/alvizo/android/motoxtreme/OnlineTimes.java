@@ -117,14 +117,13 @@ public class OnlineTimes {
 					}
 	    		
 	    		}catch(Exception e){
-	    			e.getStackTrace();
 	    			e.printStackTrace();
 	    		}
 	    		finally
 	    		{
 	                if (cursor != null) {
 	                	try{cursor.close();}
-	                	catch(Exception e){e.getStackTrace();e.printStackTrace();}
+	                	catch(Exception e){e.printStackTrace();}
 	                }
 	    		}
 				if(exit){
@@ -145,7 +144,7 @@ public class OnlineTimes {
 	            	ih.prepareForInsert();
 	        		ih.bind(levelColumn, level);
 	        		ih.bind(timeColumn, time); 
-	        		ih.bind(idColumn, ID.toString());
+	        		ih.bind(idColumn, ID);
 	        		ih.bind(nameColumn, name);
 	        		ih.execute(); 
 	            	sql.setTransactionSuccessful();

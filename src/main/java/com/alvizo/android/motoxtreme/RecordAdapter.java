@@ -100,7 +100,6 @@ public class RecordAdapter extends BaseAdapter {
     	                    "leveltime ASC", 
     	                    "10");
 	        	} catch (Exception e) {
-	        		e.getStackTrace();
 	        		e.printStackTrace();
 
 	        	}

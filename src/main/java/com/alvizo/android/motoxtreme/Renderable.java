@@ -59,11 +59,11 @@ public abstract class Renderable {
 
 		// Remove whole turns once the rotation has drifted far from zero
 		if (rotation > 900) {
-			rotation -= (double) ((int) (rotation+180) / 360 * 360);
+			rotation -= (int) (rotation+180) / 360 * 360;
 		} 
 
 		if (rotation < -900) {
-			rotation += (double) ((int) (-rotation+180) / 360 * 360);
+			rotation += (int) (-rotation+180) / 360 * 360;
 		}
 	}
 

@@ -105,13 +105,9 @@ public final class Wheel extends PhysicsSprite
                         if ( g > 0 )
                         {
                             mLastSpringTime = time;
-                            final int soundId = 5;
-                            final int loops = 0;
-                            final float volume = g;
                             // g is truncated before scaling, so rate is 1 unless g reached 1,
                             // which gives 101.
-                            final int rate = (int)g * 100 + 1;
-                            soundManager.playSound(soundId, loops, volume, rate);
+                            soundManager.playSound(5, 0, g, (int)g * 100 + 1);
                         }
                     }
                 }

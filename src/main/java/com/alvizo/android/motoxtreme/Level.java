@@ -205,8 +205,7 @@ public class Level extends Screen {
 			}
 			default:
 				// Index sprite - 5 runs through tokens first, then mines. With 2 tokens and 3
-				// mines, sprites 6 and 7 are coins 1 and 2... no: sprite 6 is coin 1, and sprites
-				// 7 to 9 are mines 0 to 2.
+				// mines, sprite 6 is coin 1, and sprites 7 to 9 are mines 0 to 2.
 				if(sprite < numTokens + 5){
 					spriteHolder = new Token(new int[]{R.drawable.coin},true,soundManager);			
 					((Token)spriteHolder).collisionRadius = SPRITE_WIDTH/2;
